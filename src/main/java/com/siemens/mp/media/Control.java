@@ -1,0 +1,7 @@
+package com.siemens.mp.media;
+
+/**
+ * A control of a Player.
+ */
+public interface Control {
+}

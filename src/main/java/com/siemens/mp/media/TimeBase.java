@@ -1,0 +1,8 @@
+package com.siemens.mp.media;
+
+/**
+ * A source of time, in microseconds.
+ */
+public interface TimeBase {
+    long getTime();
+}

@@ -1,0 +1,9 @@
+package javax.microedition.lcdui;
+
+/**
+ * Something that a Display can show.
+ */
+public abstract class Displayable {
+    Displayable() {
+    }
+}

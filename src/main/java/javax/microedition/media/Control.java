@@ -1,0 +1,7 @@
+package javax.microedition.media;
+
+/**
+ * A control of a Player.
+ */
+public interface Control {
+}

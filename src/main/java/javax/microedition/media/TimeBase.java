@@ -1,0 +1,8 @@
+package javax.microedition.media;
+
+/**
+ * A source of time, in microseconds.
+ */
+public interface TimeBase {
+    long getTime();
+}
