@@ -122,18 +122,19 @@ public abstract class BasicPlayer implements Player, StopTimeControl {
             if (state != PREFETCHED) {
                 return;
             }
+            long time = getMediaTime();
             if (!doStart()) {
                 throw new MediaException("Unable to start");
             }
             loopsLeft = loopCount;
-            started();
+            started(time);
         }
     }
 
-    private void started() {
+    private void started(long time) {
         state = STARTED;
         updateTimeBase(true);
-        sendEvent(PlayerListener.STARTED, new Long(getMediaTime()));
+        sendEvent(PlayerListener.STARTED, new Long(time));
     }
 
     public void stop() throws MediaException {
@@ -311,8 +312,10 @@ public abstract class BasicPlayer implements Player, StopTimeControl {
                 }
             }
         }
-        for (int i = 0; i < listeners.size(); i++) {
-            ((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, data);
+        Object[] all = new Object[listeners.size()];
+        listeners.copyInto(all);
+        for (int i = 0; i < all.length; i++) {
+            ((PlayerListener) all[i]).playerUpdate(this, event, data);
         }
         if (event.equals(PlayerListener.END_OF_MEDIA)) {
             synchronized (syncObject) {
@@ -326,7 +329,7 @@ public abstract class BasicPlayer implements Player, StopTimeControl {
                         return;
                     }
                     if (doStart()) {
-                        started();
+                        started(0);
                     }
                 }
             }
