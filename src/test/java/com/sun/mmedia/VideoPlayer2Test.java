@@ -1,5 +1,6 @@
 package com.sun.mmedia;
 
+import static example.Main.mpeg;
 import static org.junit.Assert.*;
 
 import com.sun.midp.midlet.MIDletSuite;
@@ -8,7 +9,6 @@ import com.sun.midp.midlet.Scheduler;
 import example.Said;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -37,17 +37,6 @@ public class VideoPlayer2Test {
     }
 
     /** An MPEG-1 video stream: a sequence header (width x height, 25 frames/s) and the pictures. */
-    static byte[] mpeg(int w, int h, int frames) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] { 0, 0, 1, (byte) 0xB3, (byte) (w >> 4), (byte) (w << 4 | h >> 8), (byte) h,
-            0x13, -1, -1, (byte) 0xE0, 0x18 }, 0, 12);
-        for (int i = 0; i < frames; i++) {
-            out.write(new byte[] { 0, 0, 1, 0, 0, (byte) (i << 6), (byte) 0xFF, (byte) 0xF8, 5, 6, 7 }, 0, 11);
-        }
-        out.write(new byte[] { 0, 0, 1, (byte) 0xB7 }, 0, 4);
-        return out.toByteArray();
-    }
-
     static Player realized(byte[] data) throws Exception {
         Player p = Manager.createPlayer(new ByteArrayInputStream(data), "video/mpeg");
         p.realize();
