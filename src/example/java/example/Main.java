@@ -5,6 +5,7 @@ import com.nokia.mid.ui.DirectUtils;
 import com.samsung.util.Vibration;
 import com.siemens.mp.game.Sprite;
 import com.siemens.mp.io.File;
+import com.sun.midp.lcdui.EmulEventHandler;
 import com.sun.midp.midlet.MIDletSuite;
 import com.sun.midp.midlet.Scheduler;
 import com.sun.midp.security.SecurityToken;
@@ -15,7 +16,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.DirectGraphicsAccessor;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -30,10 +33,14 @@ public class Main {
 
     private static boolean booted;
 
+    /** The platform's event handler, which reports screens to the emulator skin. */
+    public static EmulEventHandler eventHandler;
+
     /**
      * Loads the native layer (its stand-in), starts the UI back end (its
      * stand-in), registers DirectGraphics, hands the platform's token to the
-     * video player and sets the running MIDlet suite.
+     * video player, sets the running MIDlet suite and creates the event
+     * handler.
      */
     public static synchronized void boot() throws IOException {
         if (booted) {
@@ -44,6 +51,7 @@ public class Main {
         DirectGraphicsAccessor.init();
         VideoPlayer2.initSecurityToken(new SecurityToken());
         Scheduler.getScheduler().setMIDletSuite(new MIDletSuite(new int[] { SNAPSHOT_PERMISSION }));
+        eventHandler = new EmulEventHandler();
         booted = true;
     }
 
@@ -64,6 +72,8 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         boot();
+        Display display = new Display();
+        eventHandler.scheduleScreenChange(display, new TextBox("Demo", "", 20, 0));
 
         Vibration.start(500, 3);
         Vibration.stop();
