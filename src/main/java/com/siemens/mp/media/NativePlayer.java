@@ -148,6 +148,8 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 				while (location.indexOf(colon++) == '/')
 					;
 				filename = this.location.substring(colon).replace('/', '_');
+				if (protocol == PROT_RESOURCE)
+					this.location = location.startsWith("/", colon) ? location.substring(colon) : '/' + location.substring(colon);
 			}
 
 			if (type == SOUND_MIDI && supports_si3) {
