@@ -16,9 +16,9 @@ public class AudioClip {
 	public AudioClip(int iAudioType, byte[] aData, int nOffset, int nLen) {
 		System.out.println("AudioClip: Type=" + iAudioType + " buf=" + aData
 				+ " length=" + nLen);
-		aBuffer = new byte[50000];
+		aBuffer = new byte[nLen];
 		nAudioType = iAudioType;
-		aBuffer = aData;
+		System.arraycopy(aData, nOffset, aBuffer, 0, nLen);
 		nLength = nLen;
 	}
 

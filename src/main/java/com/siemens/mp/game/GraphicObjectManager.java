@@ -139,7 +139,7 @@ public class GraphicObjectManager extends NativeMem
 			  for (int k=0; k<8; k++)
 		    {
 				dataOrig = (byte)(dataOrig<<1);
-			    dataOrig = (byte)( (dataOrig) | bitArray[j+k+(i*width)]);
+			    dataOrig = (byte)( (dataOrig) | (bitArray[j+k+(i*width)] != 0 ? 1 : 0));
 		    }
 		    
 	     result[(i*(width>>3))+(j>>3)] = dataOrig;
