@@ -42,6 +42,16 @@ static jint io_error(JNIEnv *env, const char *what, const char *path)
     return -1;
 }
 
+/* Whether off and len are outside the array (ArrayIndexOutOfBoundsException thrown). */
+static int out_of_range(JNIEnv *env, jbyteArray b, jint off, jint len)
+{
+    if (off < 0 || len < 0 || off + len > (*env)->GetArrayLength(env, b)) {
+        throw_new(env, "java/lang/ArrayIndexOutOfBoundsException", "off %d len %d", off, len);
+        return 1;
+    }
+    return 0;
+}
+
 static jint open_file(JNIEnv *env, jstring fname)
 {
     char path[1024];
@@ -95,8 +105,7 @@ Java_com_siemens_mp_io_File_sysClose(JNIEnv *env, jclass cls, jint fd)
 JNIEXPORT jint JNICALL
 Java_com_siemens_mp_io_File_sysRead(JNIEnv *env, jclass cls, jint fd, jbyteArray b, jint off, jint len)
 {
-    if (off < 0 || len < 0 || off + len > (*env)->GetArrayLength(env, b)) {
-        throw_new(env, "java/lang/ArrayIndexOutOfBoundsException", "off %d len %d", off, len);
+    if (out_of_range(env, b, off, len)) {
         return -1;
     }
     char *buf = malloc(len + 1);
@@ -111,8 +120,7 @@ Java_com_siemens_mp_io_File_sysRead(JNIEnv *env, jclass cls, jint fd, jbyteArray
 JNIEXPORT jint JNICALL
 Java_com_siemens_mp_io_File_sysWrite(JNIEnv *env, jclass cls, jint fd, jbyteArray b, jint off, jint len)
 {
-    if (off < 0 || len < 0 || off + len > (*env)->GetArrayLength(env, b)) {
-        throw_new(env, "java/lang/ArrayIndexOutOfBoundsException", "off %d len %d", off, len);
+    if (out_of_range(env, b, off, len)) {
         return -1;
     }
     char *buf = malloc(len + 1);
