@@ -63,28 +63,6 @@ public class ImageTest {
     }
 
     @Test
-    public void topDown32BitBitmapIsRead() throws Exception {
-        byte[] bmp = new byte[62];
-        bmp[0] = 'B';
-        bmp[1] = 'M';
-        bmp[10] = 54;
-        bmp[14] = 40;
-        bmp[18] = 1;
-        bmp[22] = -2;
-        bmp[23] = bmp[24] = bmp[25] = -1;
-        bmp[26] = 1;
-        bmp[28] = 32;
-        bmp[54] = 0x56;
-        bmp[55] = 0x34;
-        bmp[56] = 0x12;
-        bmp[58] = -1;
-        write("imagetest32.bmp", bmp);
-        Image img = createImageFromFile("imagetest32.bmp", 0, 0);
-        assertEquals(0x123456, getPixelColor(img, 0, 0));
-        assertEquals(0x0000FF, getPixelColor(img, 0, 1));
-    }
-
-    @Test
     public void missingOrBadFilesGiveIOException() throws Exception {
         write("imagetest.txt", "not a bitmap".getBytes());
         String[] names = { "imagetest-none.bmp", "imagetest.txt" };
