@@ -160,13 +160,7 @@ Java_com_siemens_mp_lcdui_Image_nativeWriteBmpToFile(JNIEnv *env, jclass cls, jo
     (*env)->ReleaseIntArrayElements(env, pixels, px, JNI_ABORT);
 
     /* The folders of the file are made, as for any file opened on the drive. */
-    for (char *p = path + 1; *p; p++) {
-        if (*p == '/') {
-            *p = 0;
-            mkdir(path, 0755);
-            *p = '/';
-        }
-    }
+    make_parent_dirs(path);
     FILE *f = fopen(path, "wb");
     int written = f != NULL && fwrite(bmp, 1, size, f) == (size_t) size;
     if (f != NULL && fclose(f) != 0) {

@@ -58,17 +58,7 @@ static jint open_file(JNIEnv *env, jstring fname)
     if (java_path(env, fname, path, sizeof path) < 0) {
         return -1;
     }
-    char *slash = strrchr(path, '/');
-    *slash = 0;
-    for (char *p = path + 1; *p; p++) {
-        if (*p == '/') {
-            *p = 0;
-            mkdir(path, 0755);
-            *p = '/';
-        }
-    }
-    mkdir(path, 0755);
-    *slash = '/';
+    make_parent_dirs(path);
     int fd = open(path, O_RDWR | O_CREAT, 0644);
     return fd < 0 ? io_error(env, "cannot open", path) : fd;
 }

@@ -88,8 +88,7 @@ int user_allows(JNIEnv *env, const char *what)
     return yes;
 }
 
-/* Creates the folders of a host path, like mkdir -p. */
-static void make_dirs(char *path)
+void make_parent_dirs(char *path)
 {
     for (char *p = path + 1; *p; p++) {
         if (*p == '/') {
@@ -98,7 +97,6 @@ static void make_dirs(char *path)
             *p = '/';
         }
     }
-    mkdir(path, 0755);
 }
 
 int host_path(JNIEnv *env, const char *device_path, char *out, size_t n)
@@ -108,7 +106,8 @@ int host_path(JNIEnv *env, const char *device_path, char *out, size_t n)
     property(env, "java.io.tmpdir", "/tmp", tmp, sizeof tmp);
     strncat(tmp, "/phone-drive-a", sizeof tmp - strlen(tmp) - 1);
     property(env, "phone.drive.a", tmp, root, sizeof root);
-    make_dirs(root);
+    make_parent_dirs(root);
+    mkdir(root, 0755);
     const char *rest = device_path;
     if ((rest[0] == 'a' || rest[0] == 'A') && rest[1] == ':') {
         rest += 2;

@@ -27,6 +27,9 @@ int user_allows(JNIEnv *env, const char *what);
 /* Maps a device path ("a:/x", "a:\x") to the host folder of drive a: (property phone.drive.a). */
 int host_path(JNIEnv *env, const char *device_path, char *out, size_t n);
 
+/* Creates the folders that a host path lies in, like mkdir -p of its folder. */
+void make_parent_dirs(char *path);
+
 /* The JNIEnv of a thread that the stand-in started. */
 JNIEnv *attach_thread(void);
 void detach_thread(void);
