@@ -247,7 +247,7 @@ Java_com_siemens_mp_io_File_spaceAvailable(JNIEnv *env, jclass cls)
 JNIEXPORT jstring JNICALL
 Java_com_siemens_mp_io_File_getStoragePath(JNIEnv *env, jclass cls)
 {
-    return (*env)->NewStringUTF(env, "a:/app/");
+    return (*env)->NewStringUTF(env, STORAGE_PATH);
 }
 
 JNIEXPORT jboolean JNICALL

@@ -24,6 +24,9 @@ int int_property(JNIEnv *env, const char *key, int def);
 /* The user's answer to a confirmation request: the property phone.confirm ("yes" unless "no"). */
 int user_allows(JNIEnv *env, const char *what);
 
+/* The application's own folder on drive a: (com.siemens.mp.io.File's storage path). */
+#define STORAGE_PATH "a:/app/"
+
 /* Maps a device path ("a:/x", "a:\x") to the host folder of drive a: (property phone.drive.a). */
 int host_path(JNIEnv *env, const char *device_path, char *out, size_t n);
 

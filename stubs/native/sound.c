@@ -21,7 +21,6 @@
 #include <string.h>
 #include <time.h>
 
-#define STORAGE "a:/app/"
 #define MIDI_MS 1000
 #define SOUND_WAVE 0
 #define SOUND_MIDI 1
@@ -162,7 +161,7 @@ Java_com_siemens_mp_media_NativePlayer_playSoundFile(JNIEnv *env, jobject self, 
 {
     char device[512], path[1024];
     const char *name = (*env)->GetStringUTFChars(env, fileName, NULL);
-    snprintf(device, sizeof device, "%s%s", strchr(name, ':') != NULL ? "" : STORAGE, name);
+    snprintf(device, sizeof device, "%s%s", strchr(name, ':') != NULL ? "" : STORAGE_PATH, name);
     FILE *f = host_path(env, device, path, sizeof path) == 0 ? fopen(path, "rb") : NULL;
     jboolean played = JNI_FALSE;
     if (f == NULL) {
@@ -200,7 +199,7 @@ Java_com_siemens_mp_media_NativePlayer_deleteSoundFiles(JNIEnv *env, jobject sel
     static const char *kinds[] = { ".wav", ".mid", ".mmf", ".si3", ".seq" };
     char dir[1024], path[1536];
     int deleted = 0;
-    host_path(env, STORAGE, dir, sizeof dir);
+    host_path(env, STORAGE_PATH, dir, sizeof dir);
     DIR *d = opendir(dir);
     struct dirent *e;
     while (d != NULL && (e = readdir(d)) != NULL) {
@@ -215,7 +214,7 @@ Java_com_siemens_mp_media_NativePlayer_deleteSoundFiles(JNIEnv *env, jobject sel
     if (d != NULL) {
         closedir(d);
     }
-    say(env, "deleted %d sound file(s) from %s", deleted, STORAGE);
+    say(env, "deleted %d sound file(s) from %s", deleted, STORAGE_PATH);
 }
 
 JNIEXPORT void JNICALL
