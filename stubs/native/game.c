@@ -185,6 +185,10 @@ JNIEXPORT void JNICALL
 Java_com_siemens_mp_game_GraphicObjectManager_paintNative(JNIEnv *env, jobject this, jobject image,
                                                           jint x, jint y)
 {
+    if (image == NULL) {
+        throw_new(env, "java/lang/IllegalArgumentException", "no image");
+        return;
+    }
     jobject list = objects(env, this);
     jint n = (*env)->CallIntMethod(env, list, vector_method(env, "size", "()I"));
     jmethodID elementAt = vector_method(env, "elementAt", "(I)Ljava/lang/Object;");

@@ -92,6 +92,7 @@ public class GameTest {
         assertSame(c, m.getObjectAt(1));
         m.deleteObject(5);
         assertSame(c, m.getObjectAt(1));
+        refused(() -> m.paint(new ExtendedImage(null), 1, 1));
     }
 
     @Test
