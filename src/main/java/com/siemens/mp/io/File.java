@@ -90,7 +90,7 @@ public class File {
             int delimiterIndex;
                 // extract directory from complete path
                 delimiterIndex = fileName.lastIndexOf(0x5c); // '\'
-                if(delimiterIndex == -1) {
+                if(fileName.lastIndexOf(0x2f) > delimiterIndex) {
                     delimiterIndex = fileName.lastIndexOf(0x2f); // '/'
                 }
                 if(delimiterIndex == -1) {
@@ -148,10 +148,12 @@ public class File {
             }
             byte[] infoByteArray = infoString.getBytes();
             if (sysSeek(debugFd, debugPosition) < 0) {
+                sysClose(debugFd);
                 return -1;
             }
             writtenBytes = sysWrite(debugFd, infoByteArray, 0, infoByteArray.length);
             if (writtenBytes < 0) {
+                sysClose(debugFd);
                 return -1;
             }
             else {

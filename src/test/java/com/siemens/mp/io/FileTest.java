@@ -86,6 +86,8 @@ public class FileTest {
         Said.clear();
         File.checkFileName("a:\\fileTestMusic\\y.bin");
         assertFalse(Said.text(), Said.text().contains("asking"));
+        File.checkFileName("a:\\fileTestMusic/mixed/x.bin");
+        assertTrue(Said.text(), Said.text().contains("allow access to folder fileTestMusic/mixed? yes"));
 
         String answer = System.getProperty("phone.confirm");
         System.setProperty("phone.confirm", "no");
