@@ -25,7 +25,7 @@ import javax.microedition.io.DatagramConnection;
  * </code>
  * Reception of an SMS has a special flow: the incoming message is stored
  * in <tt>dataBuffer</tt> and the thread waiting in <tt>receive()</tt> is
- * notified.
+ * notified; closing the connection wakes it too.
  */
 public class Protocol extends ConnectionBase implements DatagramConnection, ConnectionListener, ConnectionBaseInterface {
     /**
@@ -139,17 +139,18 @@ public class Protocol extends ConnectionBase implements DatagramConnection, Conn
         {
             try
             {
-                this.wait();
+                if (dataBuffer==null)
+                    this.wait();
             }
-            catch (InterruptedException ie){}
+            catch (InterruptedException ie){ Thread.currentThread().interrupt(); }
+            if (dataBuffer==null)
+            {
+                dgram.reset();
+                throw new IOException("no data received");
+            }
+            dgram.setData(dataBuffer,0,dataBuffer.length);
+            dataBuffer=null;
         }//synchronized
-        if (dataBuffer==null)
-        {
-            dgram.reset();
-            throw new IOException("no data received");
-        }
-        dgram.setData(dataBuffer,0,dataBuffer.length);
-        dataBuffer=null;
     }
     /**
      * Store the reference to the incoming data.
@@ -157,10 +158,10 @@ public class Protocol extends ConnectionBase implements DatagramConnection, Conn
      */
     public void receiveData(byte data[])
     {
-        dataBuffer=data;
         // tell to the waiting client this data arrived
         synchronized(this)
         {
+            dataBuffer=data;
             this.notify();
         }//synchronized
     }
@@ -171,6 +172,10 @@ public class Protocol extends ConnectionBase implements DatagramConnection, Conn
     {
         open=false;
         phoneNumber=null;
+        synchronized(this)
+        {
+            this.notifyAll();
+        }//synchronized
     }
 
     /**

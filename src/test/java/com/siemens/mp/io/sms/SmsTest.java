@@ -1,6 +1,7 @@
 package com.siemens.mp.io.sms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
@@ -42,6 +43,36 @@ public class SmsTest {
         out.send(sms);
         receiver.join(5000);
         assertEquals("Hello", new String(got.getData()));
+    }
+
+    @Test(timeout = 10000)
+    public void messageBeforeReceiveIsKeptAndCloseWakesTheReceiver() throws Exception {
+        final Protocol c = (Protocol) Connector.open("sms://5550176");
+        c.send(c.newDatagram("Early".getBytes(), 5));
+        while (c.dataBuffer == null) {
+            Thread.sleep(5);
+        }
+        final Datagram got = c.newDatagram(c.getMaximumLength());
+        c.receive(got);
+        assertEquals("Early", new String(got.getData()));
+
+        final IOException[] thrown = new IOException[1];
+        Thread receiver = new Thread() {
+            public void run() {
+                try {
+                    c.receive(got);
+                } catch (IOException e) {
+                    thrown[0] = e;
+                }
+            }
+        };
+        receiver.start();
+        while (receiver.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+        c.close();
+        receiver.join();
+        assertNotNull(thrown[0]);
     }
 
     @Test
