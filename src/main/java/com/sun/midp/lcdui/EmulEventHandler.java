@@ -90,6 +90,7 @@ public class EmulEventHandler extends AutomatedEventHandler {
 	if (screen == null) {
 	    if (currentWidget != null) {
 		currentWidget = null;
+		currentItem = null;
 		currentWidgetStr = "None";
 		currentItemStr = "None";
 	    }
@@ -121,10 +122,12 @@ public class EmulEventHandler extends AutomatedEventHandler {
 			    Integer.toHexString(fitem.hashCode());
 		    }	
 		}
-		// The MMItem string replaces the widget name only when the form has at least one such
-		// item. The Form case below never overwrites it.
+		// The MMItem string names the form when it has at least one such item, else its class
+		// name does. The Form case below never overwrites it.
 		if (!mmitemstr.equals(""))
 		    currentWidgetStr = mmitemstr;
+		else
+		    currentWidgetStr = screen.getClass().toString();
 	    }
 	    // end of MMItem-specific code.
 	

@@ -51,6 +51,8 @@ public class EmulEventHandlerTest {
         };
         change(h, d, c, "Canvas" + hex(c));
         assertSame(c, d.getCurrent());
+        Form plain = new Form("p");
+        change(h, d, plain, plain.getClass().toString());
         Form f = new Form("f");
         Item video = video();
         f.append(video);
