@@ -5,7 +5,7 @@
  * count from the MPEG-1 video stream, and runs a clock (scaled by the rate)
  * that sends END_OF_MEDIA and STOPPED_AT_TIME back on the same socket as an
  * int code and a long media time in microseconds, big-endian. Times named
- * ...MilliSeconds come in as microseconds and go out as milliseconds.
+ * ...MilliSeconds take and give milliseconds.
  */
 #include "phone.h"
 
@@ -369,8 +369,9 @@ Java_com_sun_mmedia_VideoPlayer2_nGetMediaTimeMilliSeconds(JNIEnv *env, jobject 
 
 JNIEXPORT jint JNICALL
 Java_com_sun_mmedia_VideoPlayer2_nSetMediaTimeMilliSeconds(JNIEnv *env, jobject self,
-                                                           jint instance, jlong us)
+                                                           jint instance, jlong time_ms)
 {
+    long long us = time_ms * 1000;
     pthread_mutex_lock(&lock);
     player *p = find(instance);
     int ms = -1;

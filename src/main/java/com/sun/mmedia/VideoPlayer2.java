@@ -479,9 +479,9 @@ public class VideoPlayer2 extends BasicPlayer
     }
 
     protected long doSetMediaTime(long now) throws MediaException {
-        // Milliseconds are scaled to microseconds. A negative native result stays negative and is
-        // reported as an error.
-        long mt = nSetMediaTimeMilliSeconds(instance, now);
+        // The native side takes and gives milliseconds; its result is scaled to microseconds. A
+        // negative native result stays negative and is reported as an error.
+        long mt = nSetMediaTimeMilliSeconds(instance, now / 1000);
 	mt *= 1000L;
         if (mt < 0) {
             throw new MediaException("Error setting media time");
