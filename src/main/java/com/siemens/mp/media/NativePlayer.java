@@ -145,7 +145,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 				else if (location.startsWith("resource:"))
 					protocol = PROT_RESOURCE;
 
-				while (location.indexOf(colon++) == '/')
+				while (location.charAt(++colon) == '/')
 					;
 				filename = this.location.substring(colon).replace('/', '_');
 				if (protocol == PROT_RESOURCE)
@@ -215,7 +215,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 		int n = 0;
 		try {
 
-			if (protocol != PROT_FILE) { // not local file
+			if (protocol != PROT_FILE && sound_data == null) { // not local file, not read yet
 				
 				if (instream == null) {
 					inputconn = (InputConnection) Connector.open(location);
@@ -224,7 +224,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 				
 				// check if we can read the whole stream in one
 				int available = instream.available();
-				int size = Math.min(available, INPUT_BUFFER_SIZE);
+				int size = available > 0 ? Math.min(available, INPUT_BUFFER_SIZE) : INPUT_BUFFER_SIZE;
 
 				if (debug)
 					trace("filesize: " + available);
@@ -261,6 +261,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 						trace((int)n + " bytes written");
 					
 				}
+				outstream.close();
 				
 				if (protocol == PROT_FILE) {
 					if (type == SOUND_MIDI && supports_si3) {
@@ -286,7 +287,6 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 							trace("Converting MIDI data");
 						sound_data = convertMidiData(bos.toByteArray());
 						type = SOUND_MIDI_INT;
-						protocol = PROT_FILE;
 						
 						try {
 							String si3_name = filename.substring(0, filename
@@ -315,6 +315,8 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 							if (debug)
 								trace("closing files");
 							try {
+								if (os != null)
+									os.close();
 								if (oc != null)
 									oc.close();
 							} catch (IOException ioe) {
@@ -325,7 +327,6 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 					} else
 						sound_data = bos.toByteArray();
 				}
-				outstream.close();
 				outstream = null;
 			}
 		} catch (IOException e) {
@@ -350,10 +351,11 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 				
 			ByteArrayOutputStream bos;				
 			OutputStream fstream =null;
+			StreamConnection fconn = null;
 			
 			try {
 				bos = (ByteArrayOutputStream)outstream;
-				StreamConnection fconn = (StreamConnection)Connector.open("file://" + filename);
+				fconn = (StreamConnection)Connector.open("file://" + filename);
 				byte[] buf = bos.toByteArray();
 												
 				// check again
@@ -403,6 +405,8 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 						trace("closing files");
 					if (fstream != null)
 				  	fstream.close();
+					if (fconn != null)
+						fconn.close();
 				} catch (IOException ioe) {
 				}							
 			}
@@ -416,6 +420,12 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 			throw new MediaException("Unknown error");
 			
 		} finally {
+			try {
+				if (outstream != null)
+					outstream.close();
+			} catch (IOException e) {
+			}
+			
 			try {
 				if (outconn != null)
 					outconn.close();
@@ -713,6 +723,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 	
 	public void setMute(boolean mute) {
 		is_muted = mute;
+		setVolume(mute ? 0 : volume);
 	}
 	
 	public boolean isMuted() {
@@ -762,6 +773,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 		}
 	
 		String[] formats = Manager.getSupportedContentTypes(null);
+		supports_midi = supports_si3;
 		for (int i = 0; i < formats.length; i++) {
 			String s = new String("MediaPlayer supports ");
 			
@@ -769,7 +781,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 				System.out.println(s + AUDIO_WAVE);
 				supports_wave = true;
 				
-			} else if (supports_si3 || (formats[i].equals(AUDIO_MIDI))) {
+			} else if (formats[i].equals(AUDIO_MIDI)) {
 				System.out.println(s + AUDIO_MIDI);
 				supports_midi = true;
 				

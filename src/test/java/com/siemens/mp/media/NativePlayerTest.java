@@ -105,9 +105,11 @@ public class NativePlayerTest {
         try {
             int port = server.getAddress().getPort();
             p = Manager.createPlayer("http://127.0.0.1:" + port + "/beep.wav");
+            Said.clear();
             assertEquals(Arrays.asList("started", "endOfMedia"), playToEnd(p));
+            assertTrue(Said.text(), Said.text().contains("playing sound 127.0.0.1:" + port + "_beep.wav: wave"));
             p.close();
-            File.delete("__127.0.0.1:" + port + "_beep.wav");
+            File.delete("127.0.0.1:" + port + "_beep.wav");
         } finally {
             server.stop(0);
         }
@@ -122,11 +124,24 @@ public class NativePlayerTest {
         assertEquals(Arrays.asList("started", "endOfMedia"), playToEnd(s));
         assertTrue(Said.text(), Said.text().contains("playing sound of 124 bytes: wave, 3 loop(s), volume 50, 30 ms"));
         assertEquals(0, File.exists(small.hashCode() + ".wav"));
+        s.deallocate();
+        assertEquals(Arrays.asList("started", "endOfMedia"), playToEnd(s));
+        s.close();
+        // a stream that does not know its length is read all the same
+        s = Manager.createPlayer(new ByteArrayInputStream(wav(10)) {
+            public int available() {
+                return 0;
+            }
+        }, "audio/x-wav");
+        Said.clear();
+        assertEquals(Arrays.asList("started", "endOfMedia"), playToEnd(s));
+        assertTrue(Said.text(), Said.text().contains("playing sound of 124 bytes: wave"));
         s.close();
 
         String name = large.hashCode() + ".wav";
         l.realize();
         ((VolumeControl) l.getControl("VolumeControl")).setMute(true);
+        assertTrue(Said.text(), Said.text().contains("sound volume 0"));
         assertEquals(Arrays.asList("started", "endOfMedia"), playToEnd(l));
         assertTrue(Said.text(), Said.text().contains("playing sound " + name + ": wave, 1 loop(s), volume 0, 100 ms"));
         l.close();
