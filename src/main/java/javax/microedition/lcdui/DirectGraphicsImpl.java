@@ -698,15 +698,15 @@ public class DirectGraphicsImpl implements DirectGraphics
 		{
 			if( w >= 0 && h >= 0 )
 			{
-				if( pixels.length < pixels_needed / pix_in_byte )
+				if( pixels.length < ( pixels_needed + pix_in_byte - 1 ) / pix_in_byte )
 				{
 					throw new ArrayIndexOutOfBoundsException(
 							"Pixel array no big enough "
-									+ ( pixels_needed / pix_in_byte )
+									+ ( ( pixels_needed + pix_in_byte - 1 ) / pix_in_byte )
 									+ " bytes needed" );
 				}
 
-				if( transparency && transparencyMask.length < pixels_needed / 8 )
+				if( transparency && transparencyMask.length < ( pixels_needed + 7 ) / 8 )
 				{
 					throw new ArrayIndexOutOfBoundsException(
 							"Transparency mask array not big enough" );

@@ -149,7 +149,7 @@ public class TiledBackground extends GraphicObject {
     int totalCount = tileCount + 3;
 
     for (int i = 0; i < map.length; i++) {
-      if (map[i] > totalCount) {
+      if ((map[i] & 0xFF) > totalCount) {
         check = false;
         break;
       }
