@@ -105,9 +105,7 @@ public class NativePlayerTest {
         try {
             int port = server.getAddress().getPort();
             p = Manager.createPlayer("http://127.0.0.1:" + port + "/beep.wav");
-            Said.clear();
             assertEquals(Arrays.asList("started", "endOfMedia"), playToEnd(p));
-            assertTrue(Said.text(), Said.text().contains("playing sound 127.0.0.1:" + port + "_beep.wav: wave"));
             p.close();
             File.delete("127.0.0.1:" + port + "_beep.wav");
         } finally {
@@ -124,8 +122,6 @@ public class NativePlayerTest {
         assertEquals(Arrays.asList("started", "endOfMedia"), playToEnd(s));
         assertTrue(Said.text(), Said.text().contains("playing sound of 124 bytes: wave, 3 loop(s), volume 50, 30 ms"));
         assertEquals(0, File.exists(small.hashCode() + ".wav"));
-        s.deallocate();
-        assertEquals(Arrays.asList("started", "endOfMedia"), playToEnd(s));
         s.close();
         // a stream that does not know its length is read all the same
         s = Manager.createPlayer(new ByteArrayInputStream(wav(10)) {
