@@ -25,12 +25,12 @@ public final class DirectGraphicsAccessor extends DirectGraphicsAccess {
 
     // Asks the UI config mirror for the pixel formats it supports.
     private void loadSupportedFormats() {
-        MirrorConnectionPool pool = (MirrorConnectionPool)MEMirrorConnectionPool.getInstance();
+        MirrorConnectionPool pool = MEMirrorConnectionPool.getInstance();
         MirrorConnection connection = pool.getConnection(1);
         connection.reserve();
         try {
-            com.nokia.phone.sdk.concept.gateway.mirror.MirrorOutputStream out = connection.getMirrorOutput();
-            com.nokia.phone.sdk.concept.gateway.mirror.MirrorInputStream in = connection.getMirrorInput();
+            MirrorOutputStream out = connection.getMirrorOutput();
+            MirrorInputStream in = connection.getMirrorInput();
 
             out.write(MirrorOutputStream.mirrorTargetToBytes(UI_CONFIG_PATH, "getSupportedPixelFormats", false));
             out.flush();

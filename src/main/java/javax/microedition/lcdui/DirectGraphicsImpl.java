@@ -2,14 +2,9 @@ package javax.microedition.lcdui;
 
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.phone.sdk.concept.gateway.MEMirrorConnectionPool;
-import com.nokia.phone.sdk.concept.gateway.MirrorConnectionPool;
 import com.nokia.phone.sdk.concept.gateway.mirror.MirrorConnection;
 import com.nokia.phone.sdk.concept.gateway.mirror.MirrorInputStream;
 import com.nokia.phone.sdk.concept.gateway.mirror.MirrorOutputStream;
-
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.OutputStream;
 
 public class DirectGraphicsImpl implements DirectGraphics 
 {
@@ -46,29 +41,29 @@ public class DirectGraphicsImpl implements DirectGraphics
 		y += g.getTranslateY() + g.getY();			
 		checkManipulation( manipulation );
 		
-        if( !g.checkAnchor(anchor,64) )
+        if( !g.checkAnchor(anchor,Graphics.BASELINE) )
         {
             throw new IllegalArgumentException( "Invalid anchor." );
         }
         
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawImage", true ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawImage", true ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
-        	((DataOutputStream) out).writeInt(img.getImpl().getID());
-        	((DataOutputStream) out).writeInt(x);
-        	((DataOutputStream) out).writeInt(y);
-        	((DataOutputStream) out).writeInt(anchor);
-        	((DataOutputStream) out).writeInt(manipulation);
+        	out.writeInt(img.getImpl().getID());
+        	out.writeInt(x);
+        	out.writeInt(y);
+        	out.writeInt(anchor);
+        	out.writeInt(manipulation);
         
-        	((DataOutputStream) out).flush();
+        	out.flush();
         }
         catch(Exception ex)
         {
@@ -93,26 +88,26 @@ public class DirectGraphicsImpl implements DirectGraphics
 		x3 += g.getTranslateX() + g.getX();
 		y3 += g.getTranslateY() + g.getY();
 
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawTriangle", true ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawTriangle", true ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
-        	((DataOutputStream) out).writeInt(x1);
-        	((DataOutputStream) out).writeInt(y1);
-        	((DataOutputStream) out).writeInt(x2);
-        	((DataOutputStream) out).writeInt(y2);
-        	((DataOutputStream) out).writeInt(x3);
-        	((DataOutputStream) out).writeInt(y3);
-        	((DataOutputStream) out).writeInt(argbColor);
+        	out.writeInt(x1);
+        	out.writeInt(y1);
+        	out.writeInt(x2);
+        	out.writeInt(y2);
+        	out.writeInt(x3);
+        	out.writeInt(y3);
+        	out.writeInt(argbColor);
         
-        	((DataOutputStream) out).flush();
+        	out.flush();
         }
         catch(Exception ex)
         {
@@ -137,26 +132,26 @@ public class DirectGraphicsImpl implements DirectGraphics
 		x3 += g.getTranslateX() + g.getX();
 		y3 += g.getTranslateY() + g.getY();
 
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "fillTriangle", true ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "fillTriangle", true ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
-        	((DataOutputStream) out).writeInt(x1);
-        	((DataOutputStream) out).writeInt(y1);
-        	((DataOutputStream) out).writeInt(x2);
-        	((DataOutputStream) out).writeInt(y2);
-        	((DataOutputStream) out).writeInt(x3);
-        	((DataOutputStream) out).writeInt(y3);
-        	((DataOutputStream) out).writeInt(argbColor);
+        	out.writeInt(x1);
+        	out.writeInt(y1);
+        	out.writeInt(x2);
+        	out.writeInt(y2);
+        	out.writeInt(x3);
+        	out.writeInt(y3);
+        	out.writeInt(argbColor);
         
-        	((DataOutputStream) out).flush();
+        	out.flush();
         }
         catch(Exception ex)
         {
@@ -186,23 +181,23 @@ public class DirectGraphicsImpl implements DirectGraphics
 		for(int i=0; i<newYPoints.length; i++)
 			newYPoints[i] += g.getTranslateY() + g.getY();		
 		
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawPolygon", true ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawPolygon", true ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
         	out.writeIntArray(newXPoints);
         	out.writeIntArray(newYPoints);
-        	((DataOutputStream) out).writeInt(nPoints);
-        	((DataOutputStream) out).writeInt(argbColor);
+        	out.writeInt(nPoints);
+        	out.writeInt(argbColor);
         
-        	((DataOutputStream) out).flush();
+        	out.flush();
         }
         catch(Exception ex)
         {
@@ -232,23 +227,23 @@ public class DirectGraphicsImpl implements DirectGraphics
 		for(int i=0; i<newYPoints.length; i++)
 			newYPoints[i] += g.getTranslateY() + g.getY();				
 		
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "fillPolygon", true ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "fillPolygon", true ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
         	out.writeIntArray(newXPoints);
         	out.writeIntArray(newYPoints);
-        	((DataOutputStream) out).writeInt(nPoints);
-        	((DataOutputStream) out).writeInt(argbColor);
+        	out.writeInt(nPoints);
+        	out.writeInt(argbColor);
         
-        	((DataOutputStream) out).flush();
+        	out.flush();
         }
         catch(Exception ex)
         {
@@ -278,29 +273,29 @@ public class DirectGraphicsImpl implements DirectGraphics
 			return;
 		}
 		
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawPixels1", true ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawPixels1", true ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
         	out.writeIntArray(pixels);
-        	((DataOutputStream) out).writeBoolean(transparency);
-        	((DataOutputStream) out).writeInt(offset);
-        	((DataOutputStream) out).writeInt(scanlength);
-        	((DataOutputStream) out).writeInt(x);
-        	((DataOutputStream) out).writeInt(y);
-        	((DataOutputStream) out).writeInt(width);
-        	((DataOutputStream) out).writeInt(height);
-        	((DataOutputStream) out).writeInt(manipulation);
-        	((DataOutputStream) out).writeInt(format);
+        	out.writeBoolean(transparency);
+        	out.writeInt(offset);
+        	out.writeInt(scanlength);
+        	out.writeInt(x);
+        	out.writeInt(y);
+        	out.writeInt(width);
+        	out.writeInt(height);
+        	out.writeInt(manipulation);
+        	out.writeInt(format);
         
-        	((DataOutputStream) out).flush();
+        	out.flush();
         }
         catch(Exception ex)
         {
@@ -334,29 +329,29 @@ public class DirectGraphicsImpl implements DirectGraphics
 		if( transparencyMask == null )
 			transparencyMask = new byte[0];
 		
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawPixels2", true ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawPixels2", true ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
         	out.writeByteArray(pixels);
         	out.writeByteArray(transparencyMask);
-        	((DataOutputStream) out).writeInt(offset);
-        	((DataOutputStream) out).writeInt(scanlength);
-        	((DataOutputStream) out).writeInt(x);
-        	((DataOutputStream) out).writeInt(y);
-        	((DataOutputStream) out).writeInt(width);
-        	((DataOutputStream) out).writeInt(height);
-        	((DataOutputStream) out).writeInt(manipulation);
-        	((DataOutputStream) out).writeInt(format);
+        	out.writeInt(offset);
+        	out.writeInt(scanlength);
+        	out.writeInt(x);
+        	out.writeInt(y);
+        	out.writeInt(width);
+        	out.writeInt(height);
+        	out.writeInt(manipulation);
+        	out.writeInt(format);
         
-        	((DataOutputStream) out).flush();
+        	out.flush();
         }
         catch(Exception ex)
         {
@@ -387,29 +382,29 @@ public class DirectGraphicsImpl implements DirectGraphics
 			return;
 		}
 				
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawPixels3", true ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "drawPixels3", true ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
         	out.writeShortArray(pixels);
-        	((DataOutputStream) out).writeBoolean(transparency);
-        	((DataOutputStream) out).writeInt(offset);
-        	((DataOutputStream) out).writeInt(scanlength);
-        	((DataOutputStream) out).writeInt(x);
-        	((DataOutputStream) out).writeInt(y);
-        	((DataOutputStream) out).writeInt(width);
-        	((DataOutputStream) out).writeInt(height);
-        	((DataOutputStream) out).writeInt(manipulation);
-        	((DataOutputStream) out).writeInt(format);
+        	out.writeBoolean(transparency);
+        	out.writeInt(offset);
+        	out.writeInt(scanlength);
+        	out.writeInt(x);
+        	out.writeInt(y);
+        	out.writeInt(width);
+        	out.writeInt(height);
+        	out.writeInt(manipulation);
+        	out.writeInt(format);
         
-        	((DataOutputStream) out).flush();
+        	out.flush();
         }
         catch(Exception ex)
         {
@@ -444,32 +439,32 @@ public class DirectGraphicsImpl implements DirectGraphics
 			return;
 		}		
 		
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
         	MirrorInputStream in = conn.getMirrorInput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "getPixels1", false ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "getPixels1", false ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
         	out.writeIntArray(pixels);
-        	((DataOutputStream) out).writeInt(offset);
-        	((DataOutputStream) out).writeInt(scanlength);
-        	((DataOutputStream) out).writeInt(x);
-        	((DataOutputStream) out).writeInt(y);
-        	((DataOutputStream) out).writeInt(width);
-        	((DataOutputStream) out).writeInt(height);
-        	((DataOutputStream) out).writeInt(format);
+        	out.writeInt(offset);
+        	out.writeInt(scanlength);
+        	out.writeInt(x);
+        	out.writeInt(y);
+        	out.writeInt(width);
+        	out.writeInt(height);
+        	out.writeInt(format);
         	
-        	((DataOutputStream) out).flush();
+        	out.flush();
 //          Read response header from pipe.
      		in.readResponseHeader();
 //          Read length of response.
-     		int len = ((DataInputStream) in).readInt();
+     		int len = in.readInt();
             // Read the returned pixel data into the caller's array.
      		in.readTo(pixels, 0, len);
         }
@@ -502,47 +497,47 @@ public class DirectGraphicsImpl implements DirectGraphics
 			return;
 		}			
 				
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
         	MirrorInputStream in = conn.getMirrorInput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "getPixels2", false ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "getPixels2", false ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
         	out.writeByteArray(pixels);
         	
         	if( trmask == null )
         		trmask = new byte[0];
         	out.writeByteArray(trmask);
-        	((DataOutputStream) out).writeInt(offset);
-        	((DataOutputStream) out).writeInt(scanlength);
-        	((DataOutputStream) out).writeInt(x);
-        	((DataOutputStream) out).writeInt(y);
-        	((DataOutputStream) out).writeInt(width);
-        	((DataOutputStream) out).writeInt(height);
-        	((DataOutputStream) out).writeInt(format);
+        	out.writeInt(offset);
+        	out.writeInt(scanlength);
+        	out.writeInt(x);
+        	out.writeInt(y);
+        	out.writeInt(width);
+        	out.writeInt(height);
+        	out.writeInt(format);
         	
-        	((DataOutputStream) out).flush();
+        	out.flush();
 //          Read response header from pipe.
      		in.readResponseHeader();
 //          Read length of response.
-     		int len = ((DataInputStream) in).readInt();
+     		int len = in.readInt();
             // Read the returned pixel data into the caller's array.
      		in.readTo(pixels, 0, len);
      		
  // 			If received transparencyMask is not null, get the values from the server 
     		if(transparencyMask != null)
     		{
-    			((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "getTransparencyMask", false ) );
-    			((DataOutputStream) out).flush();
+    			out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "getTransparencyMask", false ) );
+    			out.flush();
     			
     			in.readResponseHeader();
-    			int len2 = ((DataInputStream) in).readInt();
+    			int len2 = in.readInt();
     			in.readTo(transparencyMask, 0, len2);
     		}
         }
@@ -579,32 +574,32 @@ public class DirectGraphicsImpl implements DirectGraphics
 			return;
 		}		
 		
-		MirrorConnection conn = ((MirrorConnectionPool)(MEMirrorConnectionPool.getInstance())).getConnection( 1 );
+		MirrorConnection conn = MEMirrorConnectionPool.getInstance().getConnection( 1 );
 		conn.reserve();
         try
         {
         	MirrorOutputStream out = conn.getMirrorOutput();
         	MirrorInputStream in = conn.getMirrorInput();
 
-        	((OutputStream) out).write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "getPixels3", false ) );
+        	out.write( MirrorOutputStream.mirrorTargetToBytes( DG_PATH, "getPixels3", false ) );
 
 //		Get the client side wrapper's Id 
-        	((DataOutputStream) out).writeInt(g.getImpl().getID());	
+        	out.writeInt(g.getImpl().getID());	
         	out.writeShortArray(g.getImpl().getClip());
         	out.writeShortArray(pixels);
-        	((DataOutputStream) out).writeInt(offset);
-        	((DataOutputStream) out).writeInt(scanlength);
-        	((DataOutputStream) out).writeInt(x);
-        	((DataOutputStream) out).writeInt(y);
-        	((DataOutputStream) out).writeInt(width);
-        	((DataOutputStream) out).writeInt(height);
-        	((DataOutputStream) out).writeInt(format);
+        	out.writeInt(offset);
+        	out.writeInt(scanlength);
+        	out.writeInt(x);
+        	out.writeInt(y);
+        	out.writeInt(width);
+        	out.writeInt(height);
+        	out.writeInt(format);
         	
-        	((DataOutputStream) out).flush();
+        	out.flush();
 //          Read response header from pipe.
      		in.readResponseHeader();
 //          Read length of response.
-     		int len = ((DataInputStream) in).readInt();
+     		int len = in.readInt();
             // Read the returned pixel data into the caller's array.
      		in.readTo(pixels, 0, len);
         }
@@ -652,7 +647,7 @@ public class DirectGraphicsImpl implements DirectGraphics
 				&& format != DirectGraphics.TYPE_BYTE_2_GRAY
 				&& format != DirectGraphics.TYPE_BYTE_332_RGB
 				&& format != DirectGraphics.TYPE_BYTE_4_GRAY
-				&& format != 8 )
+				&& format != DirectGraphics.TYPE_BYTE_8_GRAY )
 			throw new IllegalArgumentException(
 					"Display format not supported on device " + format );
 		
@@ -810,7 +805,7 @@ public class DirectGraphicsImpl implements DirectGraphics
 		int rot = ( manipulation & 0x1fff ) % 360;
 
 		// If rotation is unknown
-		if( rot != 0 && rot != 90 && rot != 180 && rot != 270 )
+		if( rot != 0 && rot != DirectGraphics.ROTATE_90 && rot != DirectGraphics.ROTATE_180 && rot != DirectGraphics.ROTATE_270 )
 			throw new IllegalArgumentException( "Invalid rotation" );
 		// If flip is unknown
 		if( ( manipulation & 0xf000 ) != 0 
