@@ -51,8 +51,8 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 	private String filename = null;
 	private byte[] sound_data = null;
 	
-	private int type = -1;
-	private int protocol = -1;
+	private int type = SOUND_UNKNOWN;
+	private int protocol = PROT_UNKNOWN;
 	private int loopcount = 1;
 	private int volume = 50;
 	private int state = Player.UNREALIZED;
@@ -258,7 +258,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 					outstream.write(data, 0, n);
 
 					if (debug)
-						trace((int)n + " bytes written");
+						trace(n + " bytes written");
 					
 				}
 				outstream.close();
@@ -376,7 +376,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 				while ((n = instream.read(data)) > 0) {
 					fstream.write(data, 0, n);												
 					if (debug)
-						trace((int)n + " written");
+						trace(n + " written");
 				}
 				
 				fconn.close();
@@ -615,7 +615,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 		if (state == Player.UNREALIZED || state == Player.CLOSED)
 			throw new IllegalStateException();
 		
-		return (long)-1;
+		return -1;
 	}
 	
 	/**
@@ -632,7 +632,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 		if (state == Player.UNREALIZED || state == Player.CLOSED)
 			throw new IllegalStateException();
 		
-		return (long)-1;
+		return -1;
 		
 	}
 	
@@ -705,7 +705,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 		if (state == Player.UNREALIZED || state == Player.CLOSED)
 			throw new IllegalStateException();
 		
-		Control ret[] = { (Control) this };
+		Control ret[] = { this };
 		return ret;
 	}
 
@@ -822,7 +822,7 @@ public final class NativePlayer implements Player, VolumeControl, TimeBase {
 	}
 	
 	public long getTime() {
-		return (long)0;
+		return 0;
 	}
 	
 	public static native void setVolume(int level);
