@@ -386,8 +386,7 @@ public class VideoPlayer2 extends BasicPlayer
 
     private void sleep(int msec) {
         try {
-            Thread thread = Thread.currentThread();
-            thread.sleep(msec);
+            Thread.sleep(msec);
         } catch (Exception ex) {
         }
     }
@@ -585,9 +584,7 @@ public class VideoPlayer2 extends BasicPlayer
         protected void paint(Graphics g, int w, int h) {
             int tx = g.getTranslateX();
             int ty = g.getTranslateY();
-            g.getClipX();
             int cy = g.getClipY();
-            g.getClipWidth();
             int ch = g.getClipHeight();
 
             int dstY, dstH;
