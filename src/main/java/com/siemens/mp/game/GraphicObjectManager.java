@@ -23,7 +23,7 @@ public class GraphicObjectManager extends NativeMem
   	createGOManager();
   }
   
-  private Vector v=new Vector();
+  private Vector objects=new Vector();
   
   /**
   Adds a GraphicObject at the end of the list.
@@ -31,7 +31,7 @@ public class GraphicObjectManager extends NativeMem
   public void addObject(GraphicObject graphic_object)
   { 
   	addObject1(graphic_object);
-  	v.addElement(graphic_object);
+  	objects.addElement(graphic_object);
   }
   private native void addObject1(GraphicObject graphic_object);
   
@@ -41,7 +41,7 @@ public class GraphicObjectManager extends NativeMem
   public void insertObject(GraphicObject graphic_object, int position)
   {
   	insertObject1(graphic_object, position);
-  	v.addElement(graphic_object);
+  	objects.addElement(graphic_object);
   }
   
   private native void insertObject1(GraphicObject graphic_object, int position);
@@ -63,7 +63,7 @@ public class GraphicObjectManager extends NativeMem
   public void deleteObject(GraphicObject graphic_object)
   {
   	deleteGObject(graphic_object);
-  	v.removeElement(graphic_object);
+  	objects.removeElement(graphic_object);
   }
   private native void deleteGObject(GraphicObject graphic_object);
   
@@ -74,7 +74,7 @@ public class GraphicObjectManager extends NativeMem
   {
   	GraphicObject go=getObjectAt(position);
   	deleteObject1(position);
-  	v.removeElement(go);
+  	objects.removeElement(go);
   }
   private native void deleteObject1(int position);
   
